@@ -118,7 +118,7 @@ public class Platform360 extends PlatformAdapter{
 				return;
 			}
 		
-			if (accessToken == null || accessToken.equals("")) {
+			if (accessToken == null || accessToken.equals("") || userInfo == null) {
 				Intent i = getLoginIntent(context, isLandScape);
 				
 				Matrix.execute(context, i, new IDispatcherCallback() {
