@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -147,6 +150,17 @@ public class ChargeTest extends PaymentTestBase {
         }
         assertFalse(dialog.isShowing());
         assertEquals(1, GameInterface.billingCount);
+    }
+
+    @Test
+    public void chargeWithoutConnectionTurnsMobileDataOn() {
+        start(CM_IMSI);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDataEnabled(false);
+        joy.startCharge(1);
+        assertTrue(tm.isDataEnabled());
     }
 
     @Test

@@ -102,10 +102,10 @@ public class ServerTest extends PaymentTestBase {
     @Test
     public void unpaidOn360FailsAndASubYuanPriceIsRefused() throws Exception {
         start(CM_IMSI);
-        joy.startCharge(1);
+        joy.startCharge(2);
         Object[] r = awaitResult(1);
         assertEquals(2, r[0]);
-        assertArrayEquals(new String[] {"1", "1", "1", "1"}, (String[]) r[1]);
+        assertArrayEquals(new String[] {"2", "1", "1", "1"}, (String[]) r[1]);
         assertTrue(StartTest.logged("callback:101|支付失败"));
         assertEquals(1, GameInterface.billingCount);
 
