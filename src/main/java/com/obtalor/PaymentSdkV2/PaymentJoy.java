@@ -144,9 +144,9 @@ public class PaymentJoy {
         mOperatorIccid = "";
         try {
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            mimsi = TextUtils.isEmpty(tm.getSubscriberId()) ? "" : tm.getSubscriberId();
-            mimei = TextUtils.isEmpty(tm.getDeviceId()) ? "" : tm.getDeviceId();
-            mOperatorIccid = TextUtils.isEmpty(tm.getSimSerialNumber()) ? "" : tm.getSimSerialNumber();
+            mimsi = emptyIfNull(tm.getSubscriberId());
+            mimei = emptyIfNull(tm.getDeviceId());
+            mOperatorIccid = emptyIfNull(tm.getSimSerialNumber());
         } catch (Throwable e) {
             FALog.e("sim: " + e);
         }
@@ -159,6 +159,10 @@ public class PaymentJoy {
         } else {
             mOperatorName = "";
         }
+    }
+
+    private static String emptyIfNull(String s) {
+        return s == null ? "" : s;
     }
 
     /** Buys charge point chargeIndex; the game's PaymentCb hears the result. */
