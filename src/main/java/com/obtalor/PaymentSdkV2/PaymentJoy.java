@@ -179,12 +179,12 @@ public class PaymentJoy {
     }
 
     /**
-     * The first operator platform of the SIM's operator that holds the charge point, else the
-     * first channel platform.
+     * The first operator platform of the SIM's operator that holds the charge point, else (or
+     * without a SIM) the first channel platform.
      */
     public static String getCurrentPlatform(int chargeIndex) {
         for (String name : PlatformAdapter.getOperatorPlatform()) {
-            if (name.startsWith(mOperatorName)
+            if (!mOperatorName.equals("") && name.startsWith(mOperatorName)
                     && PlatformAdapter.isSupportPaymentCharge(mActivity, name, chargeIndex)) {
                 return name;
             }

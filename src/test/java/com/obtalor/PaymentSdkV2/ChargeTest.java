@@ -172,6 +172,8 @@ public class ChargeTest extends PaymentTestBase {
         assertEquals("CU30", PaymentJoy.getCurrentPlatform(1));
         PaymentJoy.mOperatorName = "CM";
         assertEquals("CM26008", PaymentJoy.getCurrentPlatform(1));
+        PaymentJoy.mOperatorName = "";
+        assertEquals("360", PaymentJoy.getCurrentPlatform(1));
     }
 
     private static EditText findEditText(View view) {
