@@ -1,15 +1,13 @@
 /*
  * Stand-in for the game's own servers (pay-server.example and data.example), which are not
  * rebuilt here. It answers, on this machine, the three calls that the SDK makes: the 360 token
- * exchange and the order report over http (port 80), and the CM pay type over https (port 443,
- * with the self-signed certificate that the build makes). The test JVM reaches it through the
- * hosts file stubs/hosts.
+ * exchange, the order report and the CM pay type, over https (port 443, with the self-signed
+ * certificate that the build makes). The test JVM reaches it through the hosts file stubs/hosts.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -43,27 +41,6 @@ public class GameServerStub {
         if (started) {
             return;
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/single_qihoo/login", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                String token = form(ex).get("access_token");
-                if (token == null || token.isEmpty()) {
-                    reply(ex, 400, "{\"error\":\"no access_token\"}");
-                } else {
-                    reply(ex, 200, "{\"id\":\"" + (token.hashCode() & 0x7fffffff) + "\",\"name\":\"player\"}");
-                }
-            }
-        });
-        http.createContext("/sp/app_order.php", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                orders.add(form(ex));
-                reply(ex, 200, "ok");
-            }
-        });
-        http.start();
-
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore"))) {
@@ -75,6 +52,24 @@ public class GameServerStub {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/single_qihoo/login", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                String token = form(ex).get("access_token");
+                if (token == null || token.isEmpty()) {
+                    reply(ex, 400, "{\"error\":\"no access_token\"}");
+                } else {
+                    reply(ex, 200, "{\"id\":\"" + (token.hashCode() & 0x7fffffff) + "\",\"name\":\"player\"}");
+                }
+            }
+        });
+        https.createContext("/sp/app_order.php", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                orders.add(form(ex));
+                reply(ex, 200, "ok");
+            }
+        });
         https.createContext("/sp/cm.php", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

@@ -165,8 +165,9 @@ class ChargeResultCallback extends PaymentCallback {
                     break;
                 case 102:// 运营商不支持
                     // For these game IDs on these two channels, the result is reported from
-                    // PlatformUiTask on the UI thread instead of here. The outer break skips the
-                    // generic failure report even if no task was posted.
+                    // PlatformUiTask on the UI thread instead of here when the current platform is
+                    // an operator platform. Otherwise no task is posted and the failure is
+                    // reported below.
                     if (PaymentJoy.getgameid().equals("227")
                             || PaymentJoy.getgameid().equals("155")
                             || PaymentJoy.getgameid().equals("260")
@@ -183,10 +184,9 @@ class ChargeResultCallback extends PaymentCallback {
                                         .contains(PaymentJoy.curscPlatform)) {
                                     PaymentJoy.mActivity
                                             .runOnUiThread(new PlatformUiTask(this, chargeIndex,param));
-                                    break;
+                                    return;
                                 }
                             }
-                            break;
                         }
                     }
                     param.add(chargeIndex + "");// 计费点

@@ -72,7 +72,7 @@ class ChargeStartTask implements Runnable {
                         PaymentJoy.mActivity, "CMMM",
                         String.valueOf(chargeIndex));
                 FALog.d("chargeInfo =" + result);
-                String temp = result.optString("platIndex", "");
+                String temp = result == null ? "" : result.optString("platIndex", "");
                 if (temp == null || temp.equals("")) {
                     PaymentJoy.currentPlatform = "AIBEI";// 爱贝支付的索引
                     result = PlatformAdapter.getPaymentChargeInfo(

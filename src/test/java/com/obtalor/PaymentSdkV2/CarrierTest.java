@@ -10,6 +10,8 @@ import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
 import com.chinaMobile.MobileAgent;
 import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
+import com.obtalor.PaymentSdkV2.Logic.PaymentConfig;
+import com.obtalor.PaymentSdkV2.constants.Constants;
 import com.obtalor.PaymentSdkV2.model.Base62;
 import com.obtalor.PaymentSdkV2.model.Base64;
 import com.obtalor.PaymentSdkV2.model.PlatformAdapter;
@@ -104,6 +106,10 @@ public class CarrierTest extends PaymentTestBase {
         Purchase.setOrderResult("1090005");
         assertEquals(102, charge(mm, 2));
         Purchase.setOrderResult("1040000");
+        assertEquals(101, charge(mm, 2));
+        PaymentJoy.regtime = "2099-01-01";// first start dated after the server's date
+        Constants.DATATIME = PaymentConfig.getpaydate();
+        codes.clear();
         assertEquals(101, charge(mm, 2));
     }
 

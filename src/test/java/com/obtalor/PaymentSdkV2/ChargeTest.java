@@ -69,6 +69,11 @@ public class ChargeTest extends PaymentTestBase {
         joy.startCharge(1);
         assertEquals(2, awaitResult(2)[0]);
         assertEquals(0, GameInterface.billingCount);
+
+        idle(3000);
+        PaymentJoy.mChannelId = "0001582";// looks the point up on CMMM first
+        joy.startCharge(9);
+        assertEquals(2, awaitResult(3)[0]);
     }
 
     @Test

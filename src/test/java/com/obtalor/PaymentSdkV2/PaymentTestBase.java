@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
 import com.obtalor.PaymentSdkV2.Log.FALog;
+import com.obtalor.PaymentSdkV2.Logic.PaymentConfig;
 import com.obtalor.PaymentSdkV2.constants.Constants;
 import com.obtalor.PaymentSdkV2.model.Platform360;
 import com.obtalor.PaymentSdkV2.model.PlatformAdapter;
@@ -64,6 +65,8 @@ public abstract class PaymentTestBase {
         Constants.curOpen = 0;
         Constants.curToday = 100;
         Constants.curMonth = 300;
+        Constants.DATATIME = "";
+        PaymentConfig.chann = null;
         FALog.DEBUG = false;
         PlatformCM26008.initsuc = false;
         PlatformCMMM.initsuc = false;

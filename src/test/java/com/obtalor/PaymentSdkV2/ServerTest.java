@@ -14,10 +14,12 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystem;
 
 import stubserver.GameServerStub;
 
@@ -61,6 +63,10 @@ public class ServerTest extends PaymentTestBase {
         assertEquals(String.format("%032x", new BigInteger(1, md5)), order.get("jmname"));
         assertFalse(order.get("sign").isEmpty());
         assertEquals("1", order.get("versioncode"));
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(ShadowSystem.currentTimeMillis());// the device's clock
+        assertTrue(order.get("time"), order.get("time").startsWith(
+                now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"));
     }
 
     @Test
@@ -112,5 +118,14 @@ public class ServerTest extends PaymentTestBase {
         joy.startCharge(4);// 0.1 yuan
         assertEquals(2, awaitResult(2)[0]);
         assertTrue(StartTest.logged("callback:102|价钱不支持"));
+
+        Matrix.setPayErrorCode(2);// an answer that 360's pay does not list
+        joy.startCharge(2);
+        assertEquals(2, awaitResult(3)[0]);
+
+        PaymentJoy.mGameId = "155";
+        PaymentJoy.mChannelId = "0002000";// 102 on 360, not an operator platform
+        joy.startCharge(4);
+        assertEquals(2, awaitResult(4)[0]);
     }
 }

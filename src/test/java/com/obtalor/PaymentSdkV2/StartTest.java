@@ -11,12 +11,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 
+import com.obtalor.PaymentSdkV2.Logic.PaymentConfig;
 import com.obtalor.PaymentSdkV2.model.PaymentCUApplication;
 import com.obtalor.PaymentSdkV2.model.PlatformCM26008;
 import com.obtalor.PaymentSdkV2.model.PlatformCU30;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.secneo.mmb.Helper;
 import com.unicom.shield.UnicomApplicationWrapper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +51,7 @@ public class StartTest extends PaymentTestBase {
     }
 
     @Test
-    public void startOnCmSimInitsEveryPlatform() {
+    public void startOnCmSimInitsEveryPlatform() throws Exception {
         start(CM_IMSI);
         assertEquals("CM", PaymentJoy.mOperatorName);
         assertEquals(CM_IMSI, PaymentJoy.mimsi);
@@ -53,10 +59,18 @@ public class StartTest extends PaymentTestBase {
         assertEquals("101", PaymentJoy.getgameid());
         assertEquals("0001001", PaymentJoy.getcid());
         assertEquals(PaymentJoy.regtime, PaymentJoy.pre.getString("regtime", ""));
-        for (String name : new String[] {"CM26008", "CMMM", "CT425", "CU30"}) {
+        for (String name : new String[] {"CM26008", "CMMM", "CT425", "CU30", "360"}) {
             assertTrue(name, logged(name + " init:100"));
         }
+        assertEquals(1, ShadowLog.getLogs().stream().filter(i -> i.msg.contains("CMMM init:")).count());
         assertTrue(PlatformCM26008.initsuc);
+
+        File apk = new File(activity.getCacheDir(), "channel.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("META-INF/channel_0001009"));// no channel in this name
+            zip.putNextEntry(new ZipEntry("META-INF/channel_joy_0001002"));
+        }
+        assertEquals("0001002", PaymentConfig.unZip(apk.getPath()));
     }
 
     @Test

@@ -145,7 +145,7 @@ public class PaymentConfig {
 				        Time t = new Time();
 					    t.setToNow(); // 取得系统时间。
 					    int year = t.year;
-					    int month = t.month;
+					    int month = t.month + 1;
 					    int date = t.monthDay;
 					    int hour = t.hour; // 0-23
 					    int minute = t.minute;
@@ -169,7 +169,7 @@ public class PaymentConfig {
 						NManager.addUrlNameValuePair("sign", getkey());
 						NManager.addUrlNameValuePair("iccid", PaymentJoy.mOperatorIccid);
 						NManager.addUrlNameValuePair("versioncode", getVersion(mActivity)+"");
-						String str = NManager.SendAndWaitResponse("http://data.example/sp/app_order.php");
+						String str = NManager.SendAndWaitResponse("https://data.example/sp/app_order.php");
 						FALog.i(TAG, "data has been posted resp is :"+str);
 					  }catch(Throwable e){
 						  
@@ -211,11 +211,13 @@ public class PaymentConfig {
 			if(!entry.isDirectory()&&entry.getName().contains("META-INF/channel_")) //若是文件而不是文件夹则判断渠道号  
 			{
 				FALog.e(TAG, entry.getName());
-				chann = entry.getName().split("_")[2];
+				String[] parts = entry.getName().split("_");
+				if (parts.length > 2) chann = parts[2];
 				System.out.println(chann);
 			}  
 		}
 
+		zipfile.close();
 		return chann;
 		}catch (IOException e) {	
 			  return chann;
@@ -294,6 +296,7 @@ public class PaymentConfig {
 			InputStream in = mActivity.getAssets().open("cha.chg");
 			file = new Properties();
 			file.load(in);
+			in.close();
 		
 		} catch (Throwable e) {
 			e.printStackTrace();

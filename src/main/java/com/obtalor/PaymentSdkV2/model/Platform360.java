@@ -36,7 +36,6 @@ public class Platform360 extends PlatformAdapter{
 	
 	@Override
 	public void onCreate(PaymentCallback callback) {
-		if (FALog.DEBUG) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					FALog.i("360: init start ");
@@ -56,7 +55,6 @@ public class Platform360 extends PlatformAdapter{
 					});
 				}
 			});
-		}
 		
 	}
 
@@ -110,7 +108,7 @@ public class Platform360 extends PlatformAdapter{
 				boolean isLandScape,final PaymentCallback callback) {
 			callback1 = callback;
 			
-			goodsPriceFen=(int) (Float.parseFloat(goodsPrice) * 100);
+			goodsPriceFen=Math.round(Float.parseFloat(goodsPrice) * 100);
 		
 			FALog.i("goodsPriceFen"+(goodsPriceFen));
 			if (goodsPriceFen < 100) {
@@ -140,7 +138,7 @@ public class Platform360 extends PlatformAdapter{
 										try {
 
 											String userInfoJson = FJHttp
-													.request("http://pay-server.example/single_qihoo/login",
+													.request("https://pay-server.example/single_qihoo/login",
 															"access_token="
 																	+ accessToken,
 															"post");
@@ -229,6 +227,7 @@ public class Platform360 extends PlatformAdapter{
 			public void onFinished(String data) {
 				FALog.i("360 pay data:" + data);
 				if (TextUtils.isEmpty(data)) {
+					callback1.onCallback(101, "数据格式错误", null);
 					return;
 				}
 				JSONObject jsonRes;
@@ -255,6 +254,9 @@ public class Platform360 extends PlatformAdapter{
 						break;
 					case 4010201:
 						callback1.onCallback(101,"Token过期", null);
+						break;
+					default:
+						callback1.onCallback(101, "支付失败", null);
 						break;
 					}
 				} catch (Exception e) {

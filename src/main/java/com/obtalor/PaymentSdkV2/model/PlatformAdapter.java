@@ -33,7 +33,7 @@ public abstract class PlatformAdapter {
 	private static final String[] mSupportchannPlatform = new String[]{
 		"360","MI","MOT","UC","BAIDU",
 		"3609028","ANZHI","LENOVO","JINLI","OPPO","YOUKU","HUAWEI","VIVO",
-		"4399","MIWX","PPS","MEIZU","WYYX","LETV","CTTV","SAMSUNG","KUPAI","YSDK","AIBEI","SOGOU","YSDK"
+		"4399","MIWX","PPS","MEIZU","WYYX","LETV","CTTV","SAMSUNG","KUPAI","YSDK","AIBEI","SOGOU"
 	};
 	private static final String[] mSupportAllPlatform = new String[] {
 		"CM", "CM150", "CM130", "CM26007","CM26008",
@@ -51,9 +51,9 @@ public abstract class PlatformAdapter {
 		"WOC","BDST","BSTONG","YSDK","SOGOU"
 	};
 
-	private static ArrayList<String> mSupportPlatform;
-	private static ArrayList<String> mOperatorPlatform;
-	private static ArrayList<String> mChannPlatform;
+	private static volatile ArrayList<String> mSupportPlatform;
+	private static volatile ArrayList<String> mOperatorPlatform;
+	private static volatile ArrayList<String> mChannPlatform;
 	
 	private static HashMap<String,FAJson> mPaymentConfigMap = new HashMap<String,FAJson>();
 	private static final String PAYMENT_CONFIG_INIT = "payment_res/init.txt";
@@ -77,7 +77,7 @@ public abstract class PlatformAdapter {
 				adapter = (PlatformAdapter) tmp;
 			}
 			if (adapter != null) {
-				adapter.mPaymentTxt = "payment_res/joy_payment_" + plflag.toLowerCase(Locale.getDefault()) + ".txt";
+				adapter.mPaymentTxt = "payment_res/joy_payment_" + plflag.toLowerCase(Locale.ROOT) + ".txt";
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -91,16 +91,17 @@ public abstract class PlatformAdapter {
 		if (mSupportPlatform == null) {
 			synchronized (PlatformAdapter.class) {
 				if (mSupportPlatform == null) {
-					mSupportPlatform = new ArrayList<String>();
+					ArrayList<String> platforms = new ArrayList<String>();
 					String mcn = "com.obtalor.PaymentSdkV2.model.Platform";
 					int len = mSupportAllPlatform.length;
 					for (int i=0; i<len; i++) {
 						try {
 							Class.forName(mcn + mSupportAllPlatform[i]);
-							mSupportPlatform.add(mSupportAllPlatform[i]);
+							platforms.add(mSupportAllPlatform[i]);
 						} catch (ClassNotFoundException e) {
 						}
 					}
+					mSupportPlatform = platforms;
 				}
 			}
 		}
@@ -112,16 +113,17 @@ public abstract class PlatformAdapter {
 		if (mOperatorPlatform == null) {
 			synchronized (PlatformAdapter.class) {
 				if (mOperatorPlatform == null) {
-					mOperatorPlatform = new ArrayList<String>();
+					ArrayList<String> platforms = new ArrayList<String>();
 					String mcn = "com.obtalor.PaymentSdkV2.model.Platform";
 					int len = mSupportOperatorPlatform.length;
 					for (int i=0; i<len; i++) {
 						try {
 							Class.forName(mcn + mSupportOperatorPlatform[i]);
-							mOperatorPlatform.add(mSupportOperatorPlatform[i]);
+							platforms.add(mSupportOperatorPlatform[i]);
 						} catch (ClassNotFoundException e) {
 						}
 					}
+					mOperatorPlatform = platforms;
 				}
 			}
 		}
@@ -133,16 +135,17 @@ public abstract class PlatformAdapter {
 		if (mChannPlatform == null) {
 			synchronized (PlatformAdapter.class) {
 				if (mChannPlatform == null) {
-					mChannPlatform = new ArrayList<String>();
+					ArrayList<String> platforms = new ArrayList<String>();
 					String mcn = "com.obtalor.PaymentSdkV2.model.Platform";
 					int len = mSupportchannPlatform.length;
 					for (int i=0; i<len; i++) {
 						try {
 							Class.forName(mcn + mSupportchannPlatform[i]);
-							mChannPlatform.add(mSupportchannPlatform[i]);
+							platforms.add(mSupportchannPlatform[i]);
 						} catch (ClassNotFoundException e) {
 						}
 					}
+					mChannPlatform = platforms;
 				}
 			}
 		}
@@ -190,7 +193,7 @@ public abstract class PlatformAdapter {
 	public static JSONObject getPaymentChargeInfo(Context con, String model, String chargeinfo) {
 		FAJson json = mPaymentConfigMap.get(model);
 		if (json == null) {
-			json = new FAJson(con, "payment_res/joy_payment_" + model.toLowerCase(Locale.getDefault()) + ".txt");
+			json = new FAJson(con, "payment_res/joy_payment_" + model.toLowerCase(Locale.ROOT) + ".txt");
 			mPaymentConfigMap.put(model, json);
 		}
 		

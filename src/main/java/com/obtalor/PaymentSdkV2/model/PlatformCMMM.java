@@ -125,8 +125,6 @@ public class PlatformCMMM extends PlatformAdapter
 								mPurchase.setAppInfo(mAppId, mAppKey,1);
 								mPurchase.init(getActivity(), mOnPurchaseListener);
 								FALog.i("MM init: suc cj");
-								initsuc=true;
-							     callback.onCallback(100, "初始化成功", null);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -143,8 +141,6 @@ public class PlatformCMMM extends PlatformAdapter
 					mPurchase.setAppInfo(mAppId, mAppKey,1);
 					mPurchase.init(getActivity(), mOnPurchaseListener);
 					FALog.i("MM init: suc no cj");
-					initsuc=true;
-					callback.onCallback(100, "初始化成功", null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -259,6 +255,7 @@ public class PlatformCMMM extends PlatformAdapter
                catch (Exception e)
                {
                    e.printStackTrace();
+                   callback.onCallback(101, "支付失败", null);
                }
             }
         });

@@ -174,7 +174,7 @@ public class PlatformCU30 extends PlatformAdapter {
 							showtime = (int) (20000 - (Calendar.getInstance()
 									.getTimeInMillis() - PlatformCU30.startime)) / 1000;
 							mhandler.sendEmptyMessage(1);
-							if (showtime == 0) {
+							if (Calendar.getInstance().getTimeInMillis() - PlatformCU30.startime >= 20000) {
 								Activity act = getActivity();
 								act.runOnUiThread(new Runnable() {
 									public void run() {
