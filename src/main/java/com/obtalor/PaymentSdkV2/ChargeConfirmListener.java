@@ -9,9 +9,9 @@ class ChargeConfirmListener implements DialogInterface.OnClickListener {
     final ChargeStartTask task;
     private final int chargeIndex;
 
-    ChargeConfirmListener(ChargeStartTask task, int i) {
+    ChargeConfirmListener(ChargeStartTask task, int chargeIndex) {
         this.task = task;
-        this.chargeIndex = i;
+        this.chargeIndex = chargeIndex;
     }
 
     @Override

@@ -21,9 +21,9 @@ class ChargeResultCallback extends PaymentCallback {
     private final String platform;
     private final int chargeIndex;
 
-    ChargeResultCallback(String s, int i) {
-        this.platform = s;
-        this.chargeIndex = i;
+    ChargeResultCallback(String platform, int chargeIndex) {
+        this.platform = platform;
+        this.chargeIndex = chargeIndex;
     }
 
     @Override
@@ -38,16 +38,15 @@ class ChargeResultCallback extends PaymentCallback {
         // normal reporting, which prevents an endless retry loop.
         if (PlatformAdapter.getChannelPlatform().size() > 0 && (code != 100)
                 && !platform.equals(PlatformAdapter.getChannelPlatform().get(0))) {
-            int retryIndex = 0;
             // 当前平台计费失败,转入主计费点重试计费
             PaymentJoy.paysms1(chargeIndex, PlatformAdapter
-                    .getChannelPlatform().get(retryIndex), "");
+                    .getChannelPlatform().get(0), "");
         } else {
 
             // The CM pay-type bookkeeping is skipped for 102 (operator not supported). It runs for
             // both success and failure.
             if (code != 102) {
-                if ((PaymentJoy.mOperatorName).equals("CM")) {
+                if (PaymentJoy.mOperatorName.equals("CM")) {
                     if (PaymentJoy.pre == null) {
                         PaymentJoy.pre = PaymentJoy.mActivity
                                 .getSharedPreferences("payment_file",
@@ -64,7 +63,7 @@ class ChargeResultCallback extends PaymentCallback {
                     }
                     PaymentJoy.pre.edit()
                             .putString("PayTime", PaymentJoy.PayTime).commit();
-                    PaymentJoy.PayType_2 = PaymentJoy.pre.getString("PayType",
+                    PaymentJoy.PayType = PaymentJoy.pre.getString("PayType",
                             "0");
                     PaymentJoy.PayCode = PaymentJoy.pre
                             .getString("PayCode", "0");
@@ -76,7 +75,7 @@ class ChargeResultCallback extends PaymentCallback {
                         PaymentJoy.pre.edit().putString("PayCode", "1")
                                 .commit();
                     } else {
-                        if (!(PaymentJoy.PayCode).equals("1")) {
+                        if (!PaymentJoy.PayCode.equals("1")) {
                             PaymentJoy.pre.edit().putString("PayCode", "1")
                                     .commit();
                         } else {
@@ -100,7 +99,7 @@ class ChargeResultCallback extends PaymentCallback {
             // 按回调结果处理计费点
             switch (code) {
                 case 100: // 支付成功
-                    String tempgPrice = PlatformAdapter.getChargePrice(
+                    String chargePrice = PlatformAdapter.getChargePrice(
                             PaymentJoy.mActivity, String.valueOf(chargeIndex));
                     // The payoff is reported to the Meizu game center only when MEIZU is
                     // configured and the charge ran on a platform other than the first channel
@@ -124,23 +123,22 @@ class ChargeResultCallback extends PaymentCallback {
 
                         // The configured charge price must parse as a number. An empty or
                         // non-numeric value throws here before any result is reported.
-                        Double tempPrice1 = Double.parseDouble(tempgPrice);
                         MzGameCenterPlatform.submitSMSPayoff(PaymentJoy.Uid,
-                                cType, "", tempPrice1);
+                                cType, "", Double.parseDouble(chargePrice));
                     }
-                    FALog.e("price1+" + tempgPrice);
-                    float tempPrice = Float.parseFloat(tempgPrice);
+                    FALog.e("price1+" + chargePrice);
+                    float price = Float.parseFloat(chargePrice);
                     if (!PaymentJoy.isFirstPayMin) {// 判断是不是计费的最小值
                         // An empty minprice or maxprice counts as 0. With minprice empty, only a
                         // price of 0 or less sets the min flag. With maxprice empty, any
                         // non-negative price sets the max flag.
-                        if (tempPrice <= (PaymentJoy.minprice.equals("") ? 0
+                        if (price <= (PaymentJoy.minprice.equals("") ? 0
                                 : Float.parseFloat(PaymentJoy.minprice))) {
                             PaymentJoy.isFirstPayMin = true;
                         }
                     }
                     if (!PaymentJoy.isFirstPayMax) {// 判断是不是计费的最大值
-                        if (tempPrice >= (PaymentJoy.maxprice.equals("") ? 0
+                        if (price >= (PaymentJoy.maxprice.equals("") ? 0
                                 : Float.parseFloat(PaymentJoy.maxprice))) {
                             PaymentJoy.isFirstPayMax = true;
                         }

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 class ChargeStartTask implements Runnable {
     private final int chargeIndex;
 
-    ChargeStartTask(int i) {
-        this.chargeIndex = i;
+    ChargeStartTask(int chargeIndex) {
+        this.chargeIndex = chargeIndex;
     }
 
     @Override
@@ -30,7 +30,7 @@ class ChargeStartTask implements Runnable {
         PaymentJoy.chargeMapid = PaymentJoy.Mapid;
 
         PaymentJoy.getInstance(PaymentJoy.mPaymentCb);
-        if ((PaymentJoy.getcid()).equals("0002534")) {
+        if (PaymentJoy.getcid().equals("0002534")) {
             if (FAUtil.isNetworkAvailable(PaymentJoy.mActivity)) {
                 new NetworkCheckThread(this).start();
             }
@@ -80,13 +80,13 @@ class ChargeStartTask implements Runnable {
                             String.valueOf(chargeIndex));
                     FALog.d("chargeInfo =" + result);
                     if (result != null) {
-                        PaymentJoy.goodsPriceStr = (String) result.optString(
+                        PaymentJoy.goodsPriceStr = result.optString(
                                 "goodsPrice", "0");
                         // A fractional price is truncated, for example "0.1" becomes 0 and "6.5"
                         // becomes 6. The display text still uses goodsPriceStr.
                         PaymentJoy.goodsPrice = (int) Float
                                 .parseFloat(PaymentJoy.goodsPriceStr);
-                        PaymentJoy.goodName = (String) result.optString(
+                        PaymentJoy.goodName = result.optString(
                                 "goodsName", "");
                     }
 
@@ -106,11 +106,11 @@ class ChargeStartTask implements Runnable {
                 } else {
                     FALog.d("chargeInfo =" + result);
                     if (result != null) {
-                        PaymentJoy.goodsPriceStr = (String) result.optString(
+                        PaymentJoy.goodsPriceStr = result.optString(
                                 "goodsPrice", "0");
                         PaymentJoy.goodsPrice = (int) Float
                                 .parseFloat(PaymentJoy.goodsPriceStr);
-                        PaymentJoy.goodName = (String) result.optString(
+                        PaymentJoy.goodName = result.optString(
                                 "goodsName", "");
                     }
                     if (PaymentJoy.goodName.equals("")) {
@@ -144,11 +144,11 @@ class ChargeStartTask implements Runnable {
                                 String.valueOf(chargeIndex));
                         FALog.d("chargeInfo =" + result);
                         if (result != null) {
-                            PaymentJoy.goodsPriceStr = (String) result
+                            PaymentJoy.goodsPriceStr = result
                                     .optString("goodsPrice", "0");
                             PaymentJoy.goodsPrice = (int) Float
                                     .parseFloat(PaymentJoy.goodsPriceStr);
-                            PaymentJoy.goodName = (String) result.optString(
+                            PaymentJoy.goodName = result.optString(
                                     "goodsName", "");
                         }
 
@@ -168,11 +168,11 @@ class ChargeStartTask implements Runnable {
                     } else {
                         FALog.d("chargeInfo =" + result);
                         if (result != null) {
-                            PaymentJoy.goodsPriceStr = (String) result
+                            PaymentJoy.goodsPriceStr = result
                                     .optString("goodsPrice", "0");
                             PaymentJoy.goodsPrice = (int) Float
                                     .parseFloat(PaymentJoy.goodsPriceStr);
-                            PaymentJoy.goodName = (String) result.optString(
+                            PaymentJoy.goodName = result.optString(
                                     "goodsName", "");
                         }
                         if (PaymentJoy.goodName.equals("")) {
@@ -195,11 +195,11 @@ class ChargeStartTask implements Runnable {
                             String.valueOf(chargeIndex));
                     FALog.d("chargeInfo =" + result);
                     if (result != null) {
-                        PaymentJoy.goodsPriceStr = (String) result.optString(
+                        PaymentJoy.goodsPriceStr = result.optString(
                                 "goodsPrice", "0");
                         PaymentJoy.goodsPrice = (int) Float
                                 .parseFloat(PaymentJoy.goodsPriceStr);
-                        PaymentJoy.goodName = (String) result.optString(
+                        PaymentJoy.goodName = result.optString(
                                 "goodsName", "");
                     }
                     if (PaymentJoy.goodName.equals("")) {
@@ -223,8 +223,7 @@ class ChargeStartTask implements Runnable {
             // already reached its cap. Each refusal reports failure and returns before any charge.
             if (!PaymentJoy.Severstatus.equals("0")) {// 是否开启限额
                 String yysname = PaymentLimitBiz.getName();
-                int monthPrice = 0;
-                monthPrice = PaymentLimitBiz.getInstance(PaymentJoy.mActivity)
+                int monthPrice = PaymentLimitBiz.getInstance(PaymentJoy.mActivity)
                         .getMonthPrice(yysname);
                 PaymentLimitBiz.getInstance(PaymentJoy.mActivity)
                         .getTodayPrice(yysname);

@@ -15,8 +15,8 @@ import java.util.HashMap;
 class PayTypeRequestTask implements Runnable {
     final ChargeResultCallback callback;
 
-    PayTypeRequestTask(ChargeResultCallback o) {
-        this.callback = o;
+    PayTypeRequestTask(ChargeResultCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PaymentJoy {
     public static String maxprice = "";
     public static String PayTime = "";
     public static String PayCode = "";
-    public static String PayType_2 = "";
+    public static String PayType = "";
     /** Date of the first start, yyyy-MM-dd. */
     public static String regtime = "";
     /** "CM", "CT", "CU" or "" after the SIM. */

@@ -14,9 +14,9 @@ class PlatformUiTask implements Runnable {
     private final int chargeIndex;
     private final ArrayList<String> param;
 
-    PlatformUiTask(ChargeResultCallback o, int i, ArrayList<String> param) {
-        this.callback = o;
-        this.chargeIndex = i;
+    PlatformUiTask(ChargeResultCallback callback, int chargeIndex, ArrayList<String> param) {
+        this.callback = callback;
+        this.chargeIndex = chargeIndex;
         this.param = param;
     }
 
