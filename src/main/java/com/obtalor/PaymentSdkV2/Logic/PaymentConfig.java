@@ -78,7 +78,7 @@ public class PaymentConfig {
 		String[] outParamString = new String[cbParam.size()];
 		
 		for(int i = 0; i < cbParam.size(); i++){
-			outParamString[i] = (String)cbParam.get(i);
+			outParamString[i] = cbParam.get(i);
 		}
 		if(FAUtil.isNetworkAvailable(mActivity)&&result==1){
 			String yysname=PaymentLimitBiz.getName();
@@ -207,7 +207,7 @@ public class PaymentConfig {
 		Enumeration<? extends ZipEntry> zipEntries=zipfile.entries();
 
 		while(zipEntries.hasMoreElements()){
-			ZipEntry entry=(ZipEntry) zipEntries.nextElement();//获取一个成员  
+			ZipEntry entry=zipEntries.nextElement();//获取一个成员  
 			if(!entry.isDirectory()&&entry.getName().contains("META-INF/channel_")) //若是文件而不是文件夹则判断渠道号  
 			{
 				FALog.e(TAG, entry.getName());
@@ -330,7 +330,7 @@ public class PaymentConfig {
 		return uuid; 
 	}
 	
-	public static void getSingInfo(Activity act) {
+	public static void getSignInfo(Activity act) {
 		try {
 			final PackageInfo packageInfo = act.getPackageManager()
 					.getPackageInfo(act.getPackageName(),
@@ -359,7 +359,7 @@ public class PaymentConfig {
 	} 
 	
 	public static String getkey(){
-		getSingInfo(mActivity);
+		getSignInfo(mActivity);
 		return signNumber;
 	}
 

@@ -6,5 +6,5 @@ import android.app.Activity;
  * A logo shown over the game's Activity.
  */
 public abstract class AbsLogo {
-	public abstract void showLoge(Activity activity);
+	public abstract void showLogo(Activity activity);
 }

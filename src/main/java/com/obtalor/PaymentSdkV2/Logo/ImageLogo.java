@@ -24,7 +24,7 @@ public class ImageLogo extends AbsLogo {
 	}
 
 	@Override
-	public void showLoge(Activity activity) {
+	public void showLogo(Activity activity) {
 		ImageView view = new ImageView(activity);
 		view.setBackgroundColor(Color.WHITE);
 		view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -13,7 +13,7 @@ public class LogoConfig {
 	private static LogoConfig mInstance;
 	private final Properties mConfig = new Properties();
 
-	public static synchronized LogoConfig getIntance() {
+	public static synchronized LogoConfig getInstance() {
 		if (mInstance == null) {
 			mInstance = new LogoConfig();
 		}

@@ -20,7 +20,7 @@ public class LogoManager {
 	public static void initLogos() {
 		HashMap<String, AbsLogo> logos = getInstance().mLogoMap;
 		logos.clear();
-		Properties config = LogoConfig.getIntance().getConfig();
+		Properties config = LogoConfig.getInstance().getConfig();
 		for (String name : config.stringPropertyNames()) {
 			logos.put(name, new ImageLogo(config.getProperty(name)));
 		}

@@ -10,7 +10,6 @@ import com.fxlib.util.android.FAJson;
 import com.fxlib.util.android.FAProperty;
 import com.obtalor.PaymentSdkV2.Log.FALog;
 import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
-import com.obtalor.PaymentSdkV2.Logo.AbsLogo;
 import com.obtalor.PaymentSdkV2.Logo.LogoConfig;
 import com.obtalor.PaymentSdkV2.Logo.LogoManager;
 
@@ -229,12 +228,12 @@ public abstract class PlatformAdapter {
 	}
 	
 	public static void initLogo(final Activity activity) {
-		LogoConfig.getIntance().loadConfigFile("joy_logo.chg", activity);
+		LogoConfig.getInstance().loadConfigFile("joy_logo.chg", activity);
 		LogoManager.initLogos();
 		if (LogoManager.getInstance().getLogoMap().containsKey("begin_logo")) {
 			try {
-				((AbsLogo)LogoManager.getInstance().getLogoMap().get("begin_logo")).
-					showLoge(activity);
+				LogoManager.getInstance().getLogoMap().get("begin_logo").
+					showLogo(activity);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -319,7 +318,7 @@ public abstract class PlatformAdapter {
 	public static boolean isSupportPaymentCharge(Context con, String model, int chargeinfo) {
 		JSONObject json = getPaymentChargeInfo(con, model, chargeinfo+"");
 		
-		return json != null ? true : false;
+		return json != null;
 	}
 
 	public void onRestart() {
