@@ -39,17 +39,14 @@ public class PlatformCM26008 extends PlatformAdapter {
 
 	public static boolean isok = false;
 	public static SharedPreferences pre;
-	static {
-		pre = null;
-	}
 
 	public static boolean isload = false;
 
 	public static boolean initsuc = false;
 	public static boolean isWoking = false;
 	private static String yunweiUid = "";
-	private static String inof1 = "";
-	private static String inof2 = "";
+	private static String info1 = "";
+	private static String info2 = "";
 	public static String cmcid = "1234";
 
 	public ProgressDialog dialog;
@@ -158,8 +155,7 @@ public class PlatformCM26008 extends PlatformAdapter {
 	public static void copyFile(File dst, InputStream is)
 			throws IOException, InterruptedException {
 		FileOutputStream fos = new FileOutputStream(dst);
-		int size = 1024;
-		byte[] buf = new byte[size];
+		byte[] buf = new byte[1024];
 		int len;
 		try {
 			while ((len = is.read(buf)) > 0) {
@@ -183,13 +179,11 @@ public class PlatformCM26008 extends PlatformAdapter {
 		try {
 			final AssetManager am = context.getAssets();
 
-			{
-				InputStream is = am.open(inName);
+			InputStream is = am.open(inName);
 
-				copyFile(fileOut, is);
+			copyFile(fileOut, is);
 
-				ret = true;
-			}
+			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -216,8 +210,6 @@ public class PlatformCM26008 extends PlatformAdapter {
 		JSONObject chargeData = getPaymentConfig().optJSONObject("charges.chargePoint_"+ chargeIndex);
 		final String goodsPrice = chargeData.optString("goodsPrice");
 		final String platIndex = chargeData.optString("platIndex");
-		String GameId = getPaymentMap().get("GAME_ID");
-		
 		FALog.i("daynum"+ PaymentJoy.regtime);
 		FALog.i("daynum"+ Constants.DATATIME);
 		// This is the number of whole days between registration and the current data date, rounded
@@ -227,14 +219,12 @@ public class PlatformCM26008 extends PlatformAdapter {
 		String daytime = "";
 		// The day count becomes one bucket: 0 to 6 is kept as is, 7 to 29 becomes "7", 30 to 60
 		// becomes "8", and anything larger becomes "9". A negative count is also kept as is, which
-		// adds a "-" to inof1.
-		if (Integer.parseInt(daynum + "") <= 6) {
+		// adds a "-" to info1.
+		if (daynum <= 6) {
 			daytime = daynum + "";
-		} else if (Integer.parseInt(daynum + "") >= 7
-				&& Integer.parseInt(daynum + "") <= 29) {
+		} else if (daynum >= 7 && daynum <= 29) {
 			daytime = "7";
-		} else if (Integer.parseInt(daynum + "") >= 30
-				&& Integer.parseInt(daynum + "") <= 60) {
+		} else if (daynum >= 30 && daynum <= 60) {
 			daytime = "8";
 		} else {
 			daytime = "9";
@@ -300,13 +290,13 @@ public class PlatformCM26008 extends PlatformAdapter {
 		}
 		// Example: "1" + "0" + "5" + "0000012345" + "03" gives "10500000123450". getcmdata parses
 		// this as a long, so the total must stay within 18 to 19 digits.
-		inof1 = 1 + disableBwc + daytime + yunweiUid + mapid;
-		// getcid also stores its result in the static cmcid, so inof2 depends on the last
+		info1 = 1 + disableBwc + daytime + yunweiUid + mapid;
+		// getcid also stores its result in the static cmcid, so info2 depends on the last
 		// successful parse.
 		cmcid = getcid(PaymentJoy.getcid());
-		inof2 = telnum + cmcid;
-		FALog.i("inof1" + inof1);
-		FALog.i("inof2" + inof2);
+		info2 = telnum + cmcid;
+		FALog.i("info1" + info1);
+		FALog.i("info2" + info2);
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -330,7 +320,7 @@ public class PlatformCM26008 extends PlatformAdapter {
 					// Both info strings are parsed as longs and encoded with
 					// Base64.CompressNumber. Non-digit content throws, and the outer catch reports
 					// it as 101.
-					GameInterface.doBilling(getActivity(), propsType, platIndex,getcmdata(inof1, inof2),
+					GameInterface.doBilling(getActivity(), propsType, platIndex,getcmdata(info1, info2),
 							new GameInterface.IPayCallback() {
 
 								@Override
@@ -408,17 +398,17 @@ public class PlatformCM26008 extends PlatformAdapter {
 	 * Otherwise it is digits 3 to 6. For a short or non-numeric id, the exception is only logged
 	 * and the previous cmcid is returned unchanged.
 	 */
-	public static String getcid(String channnid) {
+	public static String getcid(String channelId) {
 
 		try {
 
-			if (Integer.parseInt(channnid.substring(0, 1)) > 0) {
-				cmcid = channnid.substring(0, 1) + channnid.substring(3, 4)
-						+ channnid.substring(5);
-				Log.e("Payment", "channnid" + channnid);
+			if (Integer.parseInt(channelId.substring(0, 1)) > 0) {
+				cmcid = channelId.substring(0, 1) + channelId.substring(3, 4)
+						+ channelId.substring(5);
+				Log.e("Payment", "channnid" + channelId);
 			} else {
-				cmcid = channnid.substring(3, 7);
-				Log.e("Payment", "channnid" + channnid);
+				cmcid = channelId.substring(3, 7);
+				Log.e("Payment", "channnid" + channelId);
 			}
 			
 		} catch (Exception e) {
@@ -548,7 +538,6 @@ public class PlatformCM26008 extends PlatformAdapter {
 
 			@Override
 			public void run() {
-				String channelid = getPaymentMap().get("CHANNEL_ID");
 				GameInterface.viewMoreGames(getActivity());
 				callback.onCallback(100, "成功调用更新游戏接口", null);
 

@@ -44,22 +44,22 @@ public class PlatformCMMM extends PlatformAdapter
         	FALog.e(code+result);
             if (("1030000".equalsIgnoreCase(code)) || ("1020000".equalsIgnoreCase(code)) || ("1090003".equalsIgnoreCase(code)))
             {
-                PlatformCMMM.this.mPayCallback.onCallback(100, "支付成功", "支付成功");
+                mPayCallback.onCallback(100, "支付成功", "支付成功");
             }
             else if ("1090005".equalsIgnoreCase(code))
             {
-                PlatformCMMM.this.mPayCallback.onCallback(102, "支付取消", null);
+                mPayCallback.onCallback(102, "支付取消", null);
             }
             else
             {
-                PlatformCMMM.this.mPayCallback.onCallback(101, "支付失败", null);
+                mPayCallback.onCallback(101, "支付失败", null);
             }
         }
         
         public void onInitFinish(String code)
         {
         	initsuc=true;
-            PlatformCMMM.this.mInitCallback.onCallback(100, "初始化成功结果：" + code, null);
+            mInitCallback.onCallback(100, "初始化成功结果：" + code, null);
         }
         
         public void onQueryFinish(String code, HashMap result) {}
@@ -149,22 +149,21 @@ public class PlatformCMMM extends PlatformAdapter
    
     private static String yunweiUid = "";
     
-    public String getReserve(String gameId, String uid_2)
+    public String getReserve(String gameId, String uid)
 	{
 		int index = 5 - gameId.length();
 		for (int i = 0; i < index; i++)
 			gameId = "0" + gameId;
 		String yunweiNum = telnum+ getcid(PaymentJoy.getcid());
 		String payNum = "1" + disableBwc + daytime+ yunweiUid + mapid;
-		String str21 = Base62._10_to_62(Long.parseLong(yunweiNum));
-		String str22 = Base62._10_to_62(Long.parseLong(payNum));
+		String yunweiNum62 = Base62._10_to_62(Long.parseLong(yunweiNum));
+		String payNum62 = Base62._10_to_62(Long.parseLong(payNum));
 		Log.e("Payment", yunweiUid);
 		Log.e("Payment", payNum);
 		Log.e("Payment", yunweiNum);
-		Log.e("Payment", str22);
-		Log.e("Payment", str21);
-		String str3 = str22 + str21 ;
-		return str3;
+		Log.e("Payment", payNum62);
+		Log.e("Payment", yunweiNum62);
+		return payNum62 + yunweiNum62;
 	}
   
     public static boolean initsuc = false;
@@ -184,11 +183,11 @@ public class PlatformCMMM extends PlatformAdapter
                     FAToast.show(getActivity(), "未初始化成功，请稍后");
                     return;
                 }
-                mChargeIndex = (String)PlatformCMMM.this.getPaymentMap().get("CHARGE_POINT");
+                mChargeIndex = getPaymentMap().get("CHARGE_POINT");
                 
-                JSONObject chargeCmmm = PlatformCMMM.this.getPaymentConfig().optJSONObject("charges.chargePoint_" + PlatformCMMM.this.mChargeIndex);
+                JSONObject chargeCmmm = getPaymentConfig().optJSONObject("charges.chargePoint_" + mChargeIndex);
                 String platIndex = chargeCmmm.optString("platIndex");
-                String gameId = (String)PlatformCMMM.this.getPaymentMap().get("GAME_ID");
+                String gameId = getPaymentMap().get("GAME_ID");
                
                 
                 String sdkid="2";
@@ -212,11 +211,11 @@ public class PlatformCMMM extends PlatformAdapter
                
     			daynum = getDaySub(PaymentJoy.regtime, Constants.DATATIME);
     			FALog.i("daynum"+ daynum);
-    			if(Integer.parseInt(daynum+"")<=6)
+    			if(daynum<=6)
     			daytime=daynum+"";
-    			else if(Integer.parseInt(daynum+"")>=7&&Integer.parseInt(daynum+"")<=29)
+    			else if(daynum>=7&&daynum<=29)
     			daytime="7";
-    			else if(Integer.parseInt(daynum+"")>=30&&Integer.parseInt(daynum+"")<=60)
+    			else if(daynum>=30&&daynum<=60)
     			daytime="8";
     			else 
     		    daytime="9";
@@ -265,15 +264,15 @@ public class PlatformCMMM extends PlatformAdapter
     private String disableBwc="";
     private String daytime="";
     
-    public static String getcid(String channnid) {
+    public static String getcid(String channelId) {
 		try {
-			if (Integer.parseInt(channnid.substring(0, 1)) > 0) {
-				cmcid = channnid.substring(0, 1) + channnid.substring(3, 4)
-						+ channnid.substring(5);
-				Log.e("Payment", "channnid" + channnid);
+			if (Integer.parseInt(channelId.substring(0, 1)) > 0) {
+				cmcid = channelId.substring(0, 1) + channelId.substring(3, 4)
+						+ channelId.substring(5);
+				Log.e("Payment", "channnid" + channelId);
 			} else {
-				cmcid = channnid.substring(3, 7);
-				Log.e("Payment", "channnid" + channnid);
+				cmcid = channelId.substring(3, 7);
+				Log.e("Payment", "channnid" + channelId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
