@@ -74,7 +74,7 @@ public class Platform360 extends PlatformAdapter{
 					yunweiUid="111111111";
 				}
 			
-				callback1 = callback;
+				payCallback = callback;
 				gameName = getPaymentMap().get("GAME_NAME");
 				chargeIndex = getPaymentMap().get("CHARGE_POINT");
 			
@@ -86,7 +86,7 @@ public class Platform360 extends PlatformAdapter{
 				FALog.e("goodInputid:"+goodsInputid);
 
 		        
-				realpay(getActivity(), yunweiUid, gameName, chargeIndex,goodsPrice, goodsName,isLandScape, callback1);
+				realpay(getActivity(), yunweiUid, gameName, chargeIndex,goodsPrice, goodsName,isLandScape, payCallback);
 			   
 		
 	}
@@ -106,7 +106,7 @@ public class Platform360 extends PlatformAdapter{
 				String gameName,String chargeIndex,
 				String goodsPrice,String goodsName,
 				boolean isLandScape,final PaymentCallback callback) {
-			callback1 = callback;
+			payCallback = callback;
 			
 			goodsPriceFen=Math.round(Float.parseFloat(goodsPrice) * 100);
 		
@@ -129,8 +129,8 @@ public class Platform360 extends PlatformAdapter{
 							int error = jsonRes.optInt("errno",-1);
 							switch (error) {
 							case 0: // 0代表成功
-								JSONObject data1 = jsonRes.getJSONObject("data");
-								accessToken = data1.getString("access_token");
+								JSONObject loginData = jsonRes.getJSONObject("data");
+								accessToken = loginData.getString("access_token");
 
 								Thread t = new Thread(new Runnable() {
 									@Override
@@ -227,7 +227,7 @@ public class Platform360 extends PlatformAdapter{
 			public void onFinished(String data) {
 				FALog.i("360 pay data:" + data);
 				if (TextUtils.isEmpty(data)) {
-					callback1.onCallback(101, "数据格式错误", null);
+					payCallback.onCallback(101, "数据格式错误", null);
 					return;
 				}
 				JSONObject jsonRes;
@@ -241,29 +241,29 @@ public class Platform360 extends PlatformAdapter{
 					showMsg = true;
 					switch (states) {
 					case 0:
-						callback1.onCallback(100, "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
+						payCallback.onCallback(100, "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
 						break;
 					case -1:
-						callback1.onCallback(102, "支付取消", null);
+						payCallback.onCallback(102, "支付取消", null);
 						break;
 					case -2:
-						callback1.onCallback(101, "支付进行中", null);
+						payCallback.onCallback(101, "支付进行中", null);
 						break;
 					case 1:
-						callback1.onCallback(101, "支付失败", null);
+						payCallback.onCallback(101, "支付失败", null);
 						break;
 					case 4010201:
-						callback1.onCallback(101,"Token过期", null);
+						payCallback.onCallback(101,"Token过期", null);
 						break;
 					default:
-						callback1.onCallback(101, "支付失败", null);
+						payCallback.onCallback(101, "支付失败", null);
 						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (!showMsg) {
-					callback1.onCallback(101, "数据格式错误", null);
+					payCallback.onCallback(101, "数据格式错误", null);
 				}
 			}
 
@@ -288,7 +288,7 @@ public class Platform360 extends PlatformAdapter{
 		return i;
 	}
 	
-	private PaymentCallback callback1;
+	private PaymentCallback payCallback;
 
 	/**
 	 * 用户信息

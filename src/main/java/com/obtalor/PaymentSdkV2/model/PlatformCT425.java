@@ -117,11 +117,10 @@ public class PlatformCT425 extends PlatformAdapter {
 
 	@Override
 	protected void pay(final PaymentCallback callback) {
-		String index=(String) getPaymentMap().get("CHARGE_POINT");
+		final String chargeIndex = getPaymentMap().get("CHARGE_POINT");
 		// optString returns "" for absent keys, so a charge point without goodsPrice, goodsName or
 		// platIndex passes empty strings on.
-		JSONObject jsonchargePoint = getPaymentConfig().optJSONObject("charges.chargePoint_"+index);
-		final String chargeIndex = index;
+		JSONObject jsonchargePoint = getPaymentConfig().optJSONObject("charges.chargePoint_"+chargeIndex);
 		final String goodsPrice = jsonchargePoint.optString("goodsPrice");
 		final String goodsName = jsonchargePoint.optString("goodsName");
 		final String platIndex = jsonchargePoint.optString("platIndex");
@@ -173,23 +172,23 @@ public class PlatformCT425 extends PlatformAdapter {
 				EgamePay.pay(getActivity(), params1, new EgamePayListener() {
 
 					@Override
-					public void paySuccess(Map<String, String> arg0) {
+					public void paySuccess(Map<String, String> params) {
 						// The JSON is built by concatenation with chargeIndex and goodsPrice
 						// unquoted, so it is valid only for numeric values. For example, index 3
 						// and price 6 give {"chargeIndex":3,"goodsPrice":6}.
-						callback.onCallback(100, "道具" + arg0.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
+						callback.onCallback(100, "道具" + params.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
 						FAToast.show(getActivity(), "支付成功");
 					}
 
 					@Override
-					public void payFailed(Map<String, String> arg0, int arg1) {
-						callback.onCallback(101, "道具" + arg0.get("toolsAlias") + "支付失败 错误代码:" + arg1, null);
-						FAToast.show(getActivity(), "支付失败 错误代码:" + arg1);
+					public void payFailed(Map<String, String> params, int errorCode) {
+						callback.onCallback(101, "道具" + params.get("toolsAlias") + "支付失败 错误代码:" + errorCode, null);
+						FAToast.show(getActivity(), "支付失败 错误代码:" + errorCode);
 					}
 
 					@Override
-					public void payCancel(Map<String, String> arg0) {
-						callback.onCallback(102, "道具" + arg0.get("toolsAlias") + "支付取消", null);
+					public void payCancel(Map<String, String> params) {
+						callback.onCallback(102, "道具" + params.get("toolsAlias") + "支付取消", null);
 						FAToast.show(getActivity(), "支付取消");
 					}
 				});
@@ -222,18 +221,18 @@ public class PlatformCT425 extends PlatformAdapter {
 							EgamePay.pay(getActivity(), params1, new EgamePayListener() {
 
 								@Override
-								public void paySuccess(Map<String, String> arg0) {
-									callback.onCallback(100, "道具" + arg0.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
+								public void paySuccess(Map<String, String> params) {
+									callback.onCallback(100, "道具" + params.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
 								}
 
 								@Override
-								public void payFailed(Map<String, String> arg0, int arg1) {
-									callback.onCallback(101, "道具" + arg0.get("toolsAlias") + "支付失败 错误代码:" + arg1, null);
+								public void payFailed(Map<String, String> params, int errorCode) {
+									callback.onCallback(101, "道具" + params.get("toolsAlias") + "支付失败 错误代码:" + errorCode, null);
 								}
 
 								@Override
-								public void payCancel(Map<String, String> arg0) {
-									callback.onCallback(102, "道具" + arg0.get("toolsAlias") + "支付取消", null);
+								public void payCancel(Map<String, String> params) {
+									callback.onCallback(102, "道具" + params.get("toolsAlias") + "支付取消", null);
 								}
 							});
 						} else {
@@ -249,18 +248,18 @@ public class PlatformCT425 extends PlatformAdapter {
 										EgamePay.pay(getActivity(), params1, new EgamePayListener() {
 
 											@Override
-											public void paySuccess(Map<String, String> arg0) {
-												callback.onCallback(100, "道具" + arg0.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
+											public void paySuccess(Map<String, String> params) {
+												callback.onCallback(100, "道具" + params.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
 											}
 
 											@Override
-											public void payFailed(Map<String, String> arg0, int arg1) {
-												callback.onCallback(101, "道具" + arg0.get("toolsAlias") + "支付失败 错误代码:" + arg1, null);
+											public void payFailed(Map<String, String> params, int errorCode) {
+												callback.onCallback(101, "道具" + params.get("toolsAlias") + "支付失败 错误代码:" + errorCode, null);
 											}
 
 											@Override
-											public void payCancel(Map<String, String> arg0) {
-												callback.onCallback(102, "道具" + arg0.get("toolsAlias") + "支付取消", null);
+											public void payCancel(Map<String, String> params) {
+												callback.onCallback(102, "道具" + params.get("toolsAlias") + "支付取消", null);
 											}
 										});
 									} else {
@@ -285,18 +284,18 @@ public class PlatformCT425 extends PlatformAdapter {
 									EgamePay.pay(getActivity(), params1, new EgamePayListener() {
 
 										@Override
-										public void paySuccess(Map<String, String> arg0) {
-											callback.onCallback(100, "道具" + arg0.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
+										public void paySuccess(Map<String, String> params) {
+											callback.onCallback(100, "道具" + params.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
 										}
 
 										@Override
-										public void payFailed(Map<String, String> arg0, int arg1) {
-											callback.onCallback(101, "道具" + arg0.get("toolsAlias") + "支付失败 错误代码:" + arg1, null);
+										public void payFailed(Map<String, String> params, int errorCode) {
+											callback.onCallback(101, "道具" + params.get("toolsAlias") + "支付失败 错误代码:" + errorCode, null);
 										}
 
 										@Override
-										public void payCancel(Map<String, String> arg0) {
-											callback.onCallback(102, "道具" + arg0.get("toolsAlias") + "支付取消", null);
+										public void payCancel(Map<String, String> params) {
+											callback.onCallback(102, "道具" + params.get("toolsAlias") + "支付取消", null);
 										}
 									});
 
@@ -316,18 +315,18 @@ public class PlatformCT425 extends PlatformAdapter {
 					EgamePay.pay(getActivity(), params1, new EgamePayListener() {
 
 						@Override
-						public void paySuccess(Map<String, String> arg0) {
-							callback.onCallback(100, "道具" + arg0.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
+						public void paySuccess(Map<String, String> params) {
+							callback.onCallback(100, "道具" + params.get("toolsAlias") + "支付成功", "{\"chargeIndex\":" + chargeIndex + ",\"goodsPrice\":" + goodsPrice + "}");
 						}
 
 						@Override
-						public void payFailed(Map<String, String> arg0, int arg1) {
-							callback.onCallback(101, "道具" + arg0.get("toolsAlias") + "支付失败 错误代码:" + arg1, null);
+						public void payFailed(Map<String, String> params, int errorCode) {
+							callback.onCallback(101, "道具" + params.get("toolsAlias") + "支付失败 错误代码:" + errorCode, null);
 						}
 
 						@Override
-						public void payCancel(Map<String, String> arg0) {
-							callback.onCallback(102, "道具" + arg0.get("toolsAlias") + "支付取消", null);
+						public void payCancel(Map<String, String> params) {
+							callback.onCallback(102, "道具" + params.get("toolsAlias") + "支付取消", null);
 						}
 					});
 				}

@@ -1,6 +1,5 @@
 package com.obtalor.PaymentSdkV2.model;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -97,10 +96,10 @@ public class PlatformCU30 extends PlatformAdapter {
 							}
 							Utils.getInstances().customCommand(getActivity(), object.toString(), new Utils.UnipayCommandResultListener() {
 								@Override
-								public void CommandResult(String arg0) {
-									FALog.d("result:"+arg0);
+								public void CommandResult(String reply) {
+									FALog.d("result:"+reply);
 									try {
-										JSONObject result = new JSONObject(arg0);
+										JSONObject result = new JSONObject(reply);
 										String resultCode = result.optString("resultCode");
 										if(resultCode.equals("1"))	{//挂月
 											PaymentJoy.setMonthlyStatus(true);
@@ -129,10 +128,10 @@ public class PlatformCU30 extends PlatformAdapter {
 				}
 				Utils.getInstances().customCommand(getActivity(), object.toString(), new Utils.UnipayCommandResultListener() {
 					@Override
-					public void CommandResult(String arg0) {
-						FALog.d("result:"+arg0);
+					public void CommandResult(String reply) {
+						FALog.d("result:"+reply);
 						try {
-							JSONObject result = new JSONObject(arg0);
+							JSONObject result = new JSONObject(reply);
 							String resultCode = result.optString("resultCode");
 							if(resultCode.equals("1"))	{//挂月
 								PaymentJoy.setMonthlyStatus(true);
@@ -149,9 +148,7 @@ public class PlatformCU30 extends PlatformAdapter {
 		}
 	}
 	private void WaitSecond(long time) {
-		java.util.Timer timer;
-
-		timer = new Timer();
+		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -175,8 +172,7 @@ public class PlatformCU30 extends PlatformAdapter {
 									.getTimeInMillis() - PlatformCU30.startime)) / 1000;
 							mhandler.sendEmptyMessage(1);
 							if (Calendar.getInstance().getTimeInMillis() - PlatformCU30.startime >= 20000) {
-								Activity act = getActivity();
-								act.runOnUiThread(new Runnable() {
+								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										dialog.dismiss();
 										pay(mcallback);
@@ -187,8 +183,7 @@ public class PlatformCU30 extends PlatformAdapter {
 								Thread.sleep(500);
 							}
 						} catch (Exception e) {
-							Activity act = getActivity();
-							act.runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
 									dialog.dismiss();
 									pay(mcallback);
@@ -201,7 +196,7 @@ public class PlatformCU30 extends PlatformAdapter {
 			}.start();
 			loadview();
 		} else {
-			if (initsuc == false) {
+			if (!initsuc) {
 				callback.onCallback(101, "未初始化成功，请稍后", null);
 				FAToast.show(getActivity(), "未初始化成功，请稍后");
 				return;
@@ -242,12 +237,12 @@ public class PlatformCU30 extends PlatformAdapter {
 						object.put("command", "month_order_10");
 						Utils.getInstances().customCommand(getActivity(), object.toString(), new Utils.UnipayCommandResultListener() {
 							@Override
-							public void CommandResult(String arg0) {
-								FALog.i("arg0="+arg0);
+							public void CommandResult(String reply) {
+								FALog.i("reply="+reply);
 								startime = Calendar.getInstance()
 										.getTimeInMillis();	
 								try {
-									JSONObject result = new JSONObject(arg0);
+									JSONObject result = new JSONObject(reply);
 									String resultCode = result.optString("result");
 									if(resultCode.equals("1"))
 									{
@@ -256,7 +251,7 @@ public class PlatformCU30 extends PlatformAdapter {
 									}
 									else
 									{
-										callback.onCallback(101, "支付失败", ""+arg0);
+										callback.onCallback(101, "支付失败", ""+reply);
 										return;
 									}
 								} catch (JSONException e) {
@@ -275,11 +270,11 @@ public class PlatformCU30 extends PlatformAdapter {
 				Utils.getInstances().pay(getActivity(), platIndex, new Utils.UnipayPayResultListener() {
 					
 					@Override
-					public void PayResult(String arg0, int arg1, int arg2, String arg3) {
+					public void PayResult(String vacCode, int flag, int flag2, String error) {
 						startime = Calendar.getInstance()
 								.getTimeInMillis();
-						FALog.i("error=" + arg3);
-						switch (arg1) {
+						FALog.i("error=" + error);
+						switch (flag) {
 						case 2:
 							callback.onCallback(101, "支付失败", null);
 							break;
@@ -309,11 +304,11 @@ public class PlatformCU30 extends PlatformAdapter {
 					Utils.getInstances().payByWobi(getActivity(), platIndex, orderid, new Utils.UnipayPayResultListener() {
 						
 						@Override
-						public void PayResult(String arg0, int arg1, int arg2, String arg3) {
+						public void PayResult(String vacCode, int flag, int flag2, String error) {
 							startime = Calendar.getInstance()
 									.getTimeInMillis();
-							FALog.i("error=" + arg3);
-							switch (arg1) {
+							FALog.i("error=" + error);
+							switch (flag) {
 							case 2:
 								callback.onCallback(101, "支付失败", null);
 								break;
@@ -333,11 +328,11 @@ public class PlatformCU30 extends PlatformAdapter {
 					Utils.getInstances().pay(getActivity(), platIndex, new Utils.UnipayPayResultListener() {
 						
 						@Override
-						public void PayResult(String arg0, int arg1, int arg2, String arg3) {
+						public void PayResult(String vacCode, int flag, int flag2, String error) {
 							startime = Calendar.getInstance()
 									.getTimeInMillis();
-							FALog.i("error=" + arg3);
-							switch (arg1) {
+							FALog.i("error=" + error);
+							switch (flag) {
 							case 2:
 								callback.onCallback(101, "支付失败", null);
 								break;
