@@ -168,10 +168,10 @@ public class PlatformCU30 extends PlatformAdapter {
 					while (true) {
 						try {
 							// 控制时间
-							showtime = (int) (20000 - (Calendar.getInstance()
-									.getTimeInMillis() - PlatformCU30.startime)) / 1000;
+							long elapsed = Calendar.getInstance().getTimeInMillis() - PlatformCU30.startime;
+							showtime = (int) (20000 - elapsed) / 1000;
 							mhandler.sendEmptyMessage(1);
-							if (Calendar.getInstance().getTimeInMillis() - PlatformCU30.startime >= 20000) {
+							if (elapsed >= 20000) {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										dialog.dismiss();
